@@ -1,0 +1,29 @@
+/**
+ * Plain mutable holder with package access; fields default to zero and false.
+ */
+public final class LevelSettings {
+
+	int x;
+
+	int y;
+
+	int speed;
+
+	int count;
+
+	int limit;
+
+	boolean enabled;
+
+	int score;
+
+	int level;
+
+	int lives;
+
+	int delay;
+
+	boolean paused;
+
+	int timer;
+}
