@@ -2608,7 +2608,9 @@ public final class BubbleCanvas extends Canvas implements Runnable
             //drop the colors that are no longer on the field
             if(this.candidates.size() != 0)
             {
-                Enumeration enumeration = candidates.elements();
+                // A copy is walked, since removing from the Vector under its own enumeration
+                // would skip the color after each removed one.
+                Enumeration enumeration = ((Vector)candidates.clone()).elements();
                 while(enumeration.hasMoreElements())
                 {
                     SpriteBounds candidate = new SpriteBounds();

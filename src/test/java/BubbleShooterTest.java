@@ -12,9 +12,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /**
  * The game's jobs, each through the MIDlet as MicroEmulator's headless mode runs it, with a new
@@ -273,6 +275,15 @@ public class BubbleShooterTest {
 	}
 
 	@Test
+	public void onlyColoursStillOnTheBoardAreDealt() {
+		playLevelOne();
+		board(new int[] { 0, 3, 2 });
+		tap(120, 100);
+		assertEquals(1, ((Vector) get("candidates")).size());
+		assertEquals(2, ball(1).height);
+	}
+
+	@Test
 	public void threeOfTheLandedColourPopAndBubblesNoLongerJoinedDrop() {
 		playLevelOne();
 		board(new int[] { 0, 3, 1 }, new int[] { 1, 3, 1 }, new int[] { 2, 2, 0 }, new int[] { 2, 3, 0 },
@@ -305,13 +316,15 @@ public class BubbleShooterTest {
 	@Test
 	public void anEmptyBoardWinsAndTheNextLevelStarts() {
 		playLevelOne();
-		board(new int[] { 0, 3, 0 }, new int[] { 0, 4, 0 });
+		// Two reds to pop and a green that then drops for the bonus.
+		board(new int[] { 0, 3, 0 }, new int[] { 0, 4, 0 }, new int[] { 1, 3, 1 });
 		shoot(0, 120, 100);
 		await("the next level", () -> num("currentLevel") == 2 && screen() == 4);
 		assertTrue(SoundDevice.played().contains(1));
 		assertEquals(1, num("bestLevel"));
 		assertEquals(15, num("bestScore"));
-		assertEquals(15, num("score"));
+		assertEquals(20, num("displayedScore"));
+		assertEquals(20, num("score"));
 		assertTrue(cell(0, 0).enabled);
 	}
 
@@ -403,8 +416,20 @@ public class BubbleShooterTest {
 		assertEquals(sounds + 1, SoundDevice.played().size());
 		tap(170, 192);
 		assertEquals(1, settings[1]);
-		tap(170, 192);
+		List<Object> vibrations = new ArrayList<>();
+		Device device = DeviceFactory.getDevice();
+		DeviceFactory.setDevice(proxy(Device.class, (method, args) -> {
+			if (method.getName().equals("vibrate"))
+				vibrations.add(args[0]);
+			return method.invoke(device, args);
+		}));
+		try {
+			tap(170, 192);
+		} finally {
+			DeviceFactory.setDevice(device);
+		}
 		assertEquals(0, settings[1]);
+		assertEquals(Arrays.asList(150), vibrations);
 		tap(30, 300);
 		assertEquals(3, screen());
 	}
@@ -556,15 +581,21 @@ public class BubbleShooterTest {
 			});
 		}
 
-		private static <T> T proxy(Class<T> type, BiFunction<Method, Object[], Object> answer) {
-			return type.cast(Proxy.newProxyInstance(SoundDevice.class.getClassLoader(), new Class[] { type },
-					(self, method, args) -> {
-						Object value = method.getName().equals("equals") ? self == args[0] : answer.apply(method, args);
-						Class<?> returned = method.getReturnType();
-						if (value == null && returned.isPrimitive() && returned != void.class)
-							return Array.get(Array.newInstance(returned, 1), 0);
-						return value;
-					}));
-		}
+	}
+
+	/** Answers the calls on an interface; a null answer to a primitive is its zero. */
+	private static <T> T proxy(Class<T> type, Answer answer) {
+		return type.cast(Proxy.newProxyInstance(BubbleShooterTest.class.getClassLoader(), new Class[] { type },
+				(self, method, args) -> {
+					Object value = method.getName().equals("equals") ? self == args[0] : answer.apply(method, args);
+					Class<?> returned = method.getReturnType();
+					if (value == null && returned.isPrimitive() && returned != void.class)
+						return Array.get(Array.newInstance(returned, 1), 0);
+					return value;
+				}));
+	}
+
+	private interface Answer {
+		Object apply(Method method, Object[] args) throws Exception;
 	}
 }
