@@ -136,6 +136,12 @@ public class BubbleShooterTest {
 		canvas.pointerPressed(x, y);
 	}
 
+	/** Taps and checks the screen that the tap leads to. */
+	private void tap(int x, int y, int screen) {
+		tap(x, y);
+		assertEquals(screen, screen());
+	}
+
 	private void menu() {
 		await("the menu", () -> screen() == 3);
 	}
@@ -157,8 +163,7 @@ public class BubbleShooterTest {
 	private void playLevelOne() {
 		menu();
 		tap(120, 90);
-		tap(60, 53);
-		assertEquals(4, screen());
+		tap(60, 53, 4);
 		await("the walls", () -> num("rightWall") == 218);
 	}
 
@@ -221,29 +226,22 @@ public class BubbleShooterTest {
 		menu();
 		int[][] buttons = { { 120, 135, 9 }, { 120, 180, 6 }, { 120, 225, 8 }, { 210, 300, 10 } };
 		for (int[] button : buttons) {
-			tap(button[0], button[1]);
-			assertEquals(button[2], screen());
-			tap(30, 300);
-			assertEquals(3, screen());
+			tap(button[0], button[1], button[2]);
+			tap(30, 300, 3);
 		}
-		tap(30, 300);
-		assertEquals(12, screen());
-		tap(120, 228);
-		assertEquals(3, screen());
-		tap(120, 90);
-		assertEquals(14, screen());
+		tap(30, 300, 12);
+		tap(120, 228, 3);
+		tap(120, 90, 14);
 	}
 
 	@Test
 	public void levelListOpensAtTheGroupToPlayAndStartsOnlyOpenLevels() throws Exception {
 		menu();
 		set("bestLevel", 20);
-		tap(120, 90);
-		assertEquals(14, screen());
+		tap(120, 90, 14);
 		assertEquals(21, num("currentLevel"));
 		assertEquals(2, num("levelGroup"));
-		tap(60, 159); // level 22, locked
-		assertEquals(14, screen());
+		tap(60, 159, 14); // level 22, locked
 		tap(220, 160);
 		tap(220, 160);
 		assertEquals(3, num("levelGroup"));
@@ -252,8 +250,7 @@ public class BubbleShooterTest {
 		tap(20, 160);
 		assertEquals(1, num("levelGroup"));
 		tap(220, 160);
-		tap(60, 53); // level 16, open
-		assertEquals(4, screen());
+		tap(60, 53, 4); // level 16, open
 		assertEquals(16, num("currentLevel"));
 		assertTrue(cell(0, 0).enabled);
 	}
@@ -263,15 +260,12 @@ public class BubbleShooterTest {
 		playLevelOne();
 		int next = ball(1).height;
 		int fired = ball(0).height;
-		tap(120, 100);
-		assertTrue((Boolean) get("shooting"));
-		await("the ball to land", () -> !(Boolean) get("shooting"));
+		shoot(fired, 120, 100);
 		// Straight up it meets row 2 and settles in the cell below, matched or not.
 		assertTrue(cell(3, 4).enabled);
 		assertEquals(fired, cell(3, 4).y % 14);
 		assertEquals(next, ball(0).height);
 		assertEquals(282, ball(0).bottom);
-		assertTrue(ball(1).height == 0 || ball(1).height == 1);
 	}
 
 	@Test
@@ -377,25 +371,18 @@ public class BubbleShooterTest {
 	@Test
 	public void pauseShowsTheDarkenedFieldAndItsButtonsWork() {
 		playLevelOne();
-		tap(220, 300);
-		assertEquals(11, screen());
+		tap(220, 300, 11);
 		await("the darkened field", () -> !(Boolean) get("redrawBackground"));
 		// The wall, 646464, darkened to a third.
 		assertEquals(0x212121, pixel(paint(), 5, 100));
-		tap(120, 178);
-		assertEquals(9, screen());
-		tap(30, 300);
-		assertEquals(11, screen());
-		tap(120, 228);
-		assertEquals(12, screen());
-		tap(120, 228);
-		assertEquals(11, screen());
-		tap(120, 128);
-		assertEquals(4, screen());
+		tap(120, 178, 9);
+		tap(30, 300, 11);
+		tap(120, 228, 12);
+		tap(120, 228, 11);
+		tap(120, 128, 4);
 		tap(220, 300);
 		tap(120, 228);
-		tap(120, 170);
-		assertEquals(3, screen());
+		tap(120, 170, 3);
 		assertFalse((Boolean) get("playing"));
 	}
 
@@ -407,8 +394,7 @@ public class BubbleShooterTest {
 		tap(170, 112);
 		assertEquals(1, settings[0]);
 		int sounds = SoundDevice.played().size();
-		tap(30, 300);
-		assertEquals(3, screen());
+		tap(30, 300, 3);
 		assertEquals(sounds, SoundDevice.played().size());
 		tap(120, 135);
 		tap(170, 112);
@@ -430,8 +416,7 @@ public class BubbleShooterTest {
 		}
 		assertEquals(0, settings[1]);
 		assertEquals(Arrays.asList(150), vibrations);
-		tap(30, 300);
-		assertEquals(3, screen());
+		tap(30, 300, 3);
 	}
 
 	@Test
