@@ -493,6 +493,7 @@ public class BubbleShooterTest {
 		tap(220, 300);
 		tap(120, 128);
 		canvas.hideNotify();
+		Thread.sleep(100); // a frame already under way ends
 		int tick = num("tick");
 		Thread.sleep(200);
 		assertEquals(tick, num("tick"));
