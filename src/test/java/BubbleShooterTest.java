@@ -100,11 +100,15 @@ public class BubbleShooterTest {
 		}
 	}
 
+	private static Field field(String name) throws NoSuchFieldException {
+		Field field = BubbleCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
 	private Object get(String name) {
 		try {
-			Field field = BubbleCanvas.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(canvas);
+			return field(name).get(canvas);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -115,9 +119,7 @@ public class BubbleShooterTest {
 	}
 
 	private void set(String name, Object value) throws Exception {
-		Field field = BubbleCanvas.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(canvas, value);
+		field(name).set(canvas, value);
 	}
 
 	private int screen() {
