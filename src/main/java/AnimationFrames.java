@@ -11,7 +11,7 @@ public final class AnimationFrames {
 	private final Vector frames;
 
 	public AnimationFrames(byte[] data, int frameIndex) {
-		String animData = new String(data);
+		String animData = new String(data).trim();
 		this.frameIndex = frameIndex;
 		
 		frames = new Vector();

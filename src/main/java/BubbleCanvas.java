@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -262,13 +263,14 @@ public final class BubbleCanvas extends Canvas implements Runnable
         for(index = 0; index < count; ++index)
         {
             int length = 0;
-            // A read may return fewer bytes than asked, and the image is built from the bytes
-            // actually read. When creating an image fails, its slot keeps its old value and the
+            // A read may return fewer bytes than asked, so reading goes on until the image's
+            // bytes are all in. When creating an image fails, its slot keeps its old value and the
             // next entry is still read.
             this.resourceBuffer = new byte[lengths[index]];
             try
             {
-                length = inputStream.read(this.resourceBuffer);
+                new DataInputStream(inputStream).readFully(this.resourceBuffer);
+                length = this.resourceBuffer.length;
             }
             catch(Exception exception){}
             try
@@ -290,7 +292,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
         byte[] bytes = new byte[4];
         try
         {
-            inputStream.read(bytes, 0, 4);
+            new DataInputStream(inputStream).readFully(bytes);
         }
         catch(Exception exception){}
         // Big-endian; the masks remove the sign extension of bytes 0x80 and above. Example: 00 00
@@ -1195,7 +1197,9 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                 }
                                                 else if(hitX > nearRight)
                                                 {
-                                                    if(!this.grid[row][j + 1].enabled)//右移1
+                                                    // Odd rows end at column 7, so there the ball
+                                                    // goes to the row below.
+                                                    if(j < 7 && !this.grid[row][j + 1].enabled)//右移1
                                                     {
                                                         this.grid[row][j + 1].y = this.shot.height;
                                                         this.grid[row][j + 1].enabled = true;
@@ -1213,7 +1217,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                         this.landedBubbles.addElement(settings);
                                                         landedRow = row;
                                                     }
-                                                    else if(this.grid[row][j + 1].enabled)
+                                                    else
                                                     {
                                                         if((row + 1) % 2 == 0)
                                                         {
@@ -1623,8 +1627,11 @@ public final class BubbleCanvas extends Canvas implements Runnable
         {
             // A name without a leading slash is resolved against this class's package.
             InputStream levelStream = this.getClass().getResourceAsStream("levels.txt");
-            byte[] levelBytes = new byte[levelStream.available()];
-            levelStream.read(levelBytes);
+            // Read to the end: available() and a single read may both come up short.
+            ByteArrayOutputStream levelBuffer = new ByteArrayOutputStream();
+            for(int next = levelStream.read(); next != -1; next = levelStream.read())
+                levelBuffer.write(next);
+            byte[] levelBytes = levelBuffer.toByteArray();
             levelStream.close();
             this.levelLoader = new AnimationFrames(levelBytes, 0);
         }
@@ -1794,7 +1801,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
 
                     Math.sqrt(adjacentSide * adjacentSide + opposingSide * opposingSide);
                     Math.sqrt(adjacentSide * adjacentSide + opposingSide * opposingSide);
-                    this.shooting = true;
                     shot = new SpriteBounds();//bullet
                     // prepareShot(false) replaces shot with the ball sitting on the launcher, so
                     // the start point is that ball's center.
@@ -1802,6 +1808,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     this.shotStartX = this.shot.right;
                     this.shotStartY = this.shot.bottom;
                     this.shotTravel = 0;
+                    // Set last, so the game thread moves no shot before it is ready.
+                    this.shooting = true;
                     this.playSound(3);
                 }
                 break;

@@ -53,12 +53,15 @@ public class BubbleShooter extends MIDlet {
 
 	public void destroyApp(boolean arg0) {
 		// Cleared first so the canvas thread can stop before its record is saved and its images
-		// and sound are released.
-		canvas.running = false;
-		canvas.saveRecord();
-		canvas.releaseImages();
-		canvas.stopSound();
-		canvas = null;
+		// and sound are released. There is no canvas before the game starts or after a first
+		// destroyApp.
+		if (canvas != null) {
+			canvas.running = false;
+			canvas.saveRecord();
+			canvas.releaseImages();
+			canvas.stopSound();
+			canvas = null;
+		}
 		try {
 			System.gc();
 		} catch (Exception ex) {

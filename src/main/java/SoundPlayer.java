@@ -64,7 +64,7 @@ public final class SoundPlayer implements Runnable {
 		// The old player is closed before a new one is made, so only one player holds audio at a
 		// time.
 		stop();
-		this.loopMode = LOOP_MODE_ONCE;
+		this.loopMode = loopMode;
 		playing = true;
 		try {
 			// If creation fails the state stays NOT_READY, so the next call does not wait for a

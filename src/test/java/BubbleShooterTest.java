@@ -6,10 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -223,6 +228,43 @@ public class BubbleShooterTest {
 	}
 
 	@Test
+	public void picturesAndLevelsAreReadWholeWhenTheirStreamGivesThemInPieces() throws Exception {
+		menu();
+		ClassLoader game = getClass().getClassLoader();
+		// A BubbleCanvas of its own, whose resources come at most 100 bytes a read, as from a
+		// compressed archive.
+		ClassLoader pieces = new ClassLoader(game) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("BubbleCanvas"))
+					return super.loadClass(name, resolve);
+				try {
+					byte[] code = Files.readAllBytes(Paths.get(game.getResource("BubbleCanvas.class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(game.getResourceAsStream(name)) {
+					public int read(byte[] bytes, int offset, int length) throws IOException {
+						return super.read(bytes, offset, Math.min(length, 100));
+					}
+				};
+			}
+		};
+		Class<?> type = pieces.loadClass("BubbleCanvas");
+		Object loaded = type.getConstructor(BubbleShooter.class).newInstance(midlet);
+		Field levels = type.getDeclaredField("levelLoader");
+		Field pictures = type.getDeclaredField("commonImages");
+		levels.setAccessible(true);
+		pictures.setAccessible(true);
+		assertTrue(((AnimationFrames) levels.get(loaded)).getFrame(34)[0][0] >= 0);
+		for (Image picture : (Image[]) pictures.get(loaded))
+			assertTrue(picture != null);
+	}
+
+	@Test
 	public void menuButtonsOpenTheirScreensAndBackReturns() {
 		menu();
 		int[][] buttons = { { 120, 135, 9 }, { 120, 180, 6 }, { 120, 225, 8 }, { 210, 300, 10 } };
@@ -367,6 +409,11 @@ public class BubbleShooterTest {
 		assertEquals(-1, num("aimDirection"));
 		await("the ball to land", () -> !(Boolean) get("shooting"));
 		assertEquals(2, enabledCells());
+		// Off the right wall onto the right side of the last bubble of an odd row: there is no
+		// cell beside it, so the ball settles below it.
+		board(new int[] { 5, 7, 1 });
+		shoot(0, 150, 238);
+		assertTrue(cell(6, 7).enabled);
 	}
 
 	@Test
@@ -444,6 +491,8 @@ public class BubbleShooterTest {
 		tap(120, 170);
 		assertNull(midlet.canvas);
 		assertFalse(MIDletBridge.getCurrentMIDlet() == midlet);
+		// Ending it again finds no canvas and does no harm.
+		midlet.destroyApp(true);
 	}
 
 	@Test
@@ -486,6 +535,12 @@ public class BubbleShooterTest {
 		tap(30, 300);
 		tap(120, 170);
 		assertEquals(1, clips.get(clips.size() - 1)[1]);
+		SoundPlayer player = new SoundPlayer(1);
+		player.play(5, SoundPlayer.LOOP_MODE_ALWAYS);
+		int[] looping = clips.get(clips.size() - 1);
+		await("the sound to start", () -> looping[2] != 0);
+		assertEquals(Clip.LOOP_CONTINUOUSLY, looping[2]);
+		player.stop();
 	}
 
 	@Test
@@ -519,11 +574,12 @@ public class BubbleShooterTest {
 
 	/**
 	 * Stand-in for the audio device, which the test machine lacks: a mixer whose clips only note
-	 * which sound was opened in them (sound n has 800 + 100 n frames) and whether they were closed.
+	 * which sound was opened in them (sound n has 800 + 100 n frames), how often it was to loop and
+	 * whether they were closed.
 	 */
 	public static class SoundDevice extends MixerProvider {
 
-		/** One {sound, closed} entry for each clip handed out. */
+		/** One {sound, closed, loop count} entry for each clip handed out. */
 		static final List<int[]> clips = new Vector<>();
 
 		private static final Mixer.Info INFO = new Mixer.Info("test", "", "", "") {
@@ -557,13 +613,15 @@ public class BubbleShooterTest {
 		}
 
 		private static Clip clip() {
-			int[] clip = { -1, 0 };
+			int[] clip = { -1, 0, 0 };
 			clips.add(clip);
 			return proxy(Clip.class, (method, args) -> {
 				if (method.getName().equals("open") && args[0] instanceof AudioInputStream)
 					clip[0] = (int) (((AudioInputStream) args[0]).getFrameLength() - 800) / 100;
 				else if (method.getName().equals("close"))
 					clip[1] = 1;
+				else if (method.getName().equals("loop"))
+					clip[2] = (int) args[0];
 				return null;
 			});
 		}
