@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -261,7 +262,7 @@ public class BubbleShooterTest {
 		pictures.setAccessible(true);
 		assertTrue(((AnimationFrames) levels.get(loaded)).getFrame(34)[0][0] >= 0);
 		for (Image picture : (Image[]) pictures.get(loaded))
-			assertTrue(picture != null);
+			assertNotNull(picture);
 	}
 
 	@Test
