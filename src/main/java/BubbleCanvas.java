@@ -496,7 +496,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
                         a >>>= 24;
                         r >>>= 16;
                         g1 >>>= 8;
-                        a = a * 5 / 5;
                         // Each color channel drops to a third (5/15) while alpha is kept. Example:
                         // red 144 becomes 48.
                         r = r * 5 / 15;
@@ -625,7 +624,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
                             g.drawImage(this.levelImages[1], drawX, drawY, Graphics.TOP | Graphics.LEFT);//not passed level
                         g.setColor(255, 255, 255);
 
-                        g.getFont();
                         // 64, 1 and 16 are the MIDP face, style and size constants for
                         // proportional, bold and large.
                         g.setFont(Font.getFont(64, 1, 16));
@@ -706,9 +704,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
             // sizes on every paint.
             this.leftWall = this.playImages[13].getWidth();
             this.rightWall = this.screenWidth - this.playImages[13].getWidth();
-            this.playImages[12].getHeight();
-            topBarHeight = this.playImages[12].getHeight();
-            bottomBarHeight = this.playImages[0].getHeight();
             this.topWall = this.playImages[12].getHeight();
             //top bar
             g.drawImage(playImages[12], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1018,7 +1013,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                 this.playSound(4);
                                                 int hitX = this.shot.right;
                                                 int middleLeft = this.grid[row][j].score;
-                                                Math.sqrt(2);
 
                                                 // 22 / sqrt(2) truncates to 15. The hit x is sorted
                                                 // into four zones around the hit bubble's center c:
@@ -1550,11 +1544,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 // color.
                                 loadLevel(currentLevel - 1);
                                 prepareShot(true);
-                                if(this.sprites.size() != 0)
-                                {
-                                    SpriteBounds launcher = (SpriteBounds)this.sprites.elementAt(0);
-                                    launcher = (SpriteBounds)this.sprites.elementAt(1);
-                                }
                                 this.resultType = 0;
                                 // The launch point is the horizontal center, half a ball above the
                                 // bottom bar.
@@ -1799,8 +1788,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     else if(this.aimAngle > 90)
                         this.wallSide = 2;
 
-                    Math.sqrt(adjacentSide * adjacentSide + opposingSide * opposingSide);
-                    Math.sqrt(adjacentSide * adjacentSide + opposingSide * opposingSide);
                     shot = new SpriteBounds();//bullet
                     // prepareShot(false) replaces shot with the ball sitting on the launcher, so
                     // the start point is that ball's center.
@@ -1887,7 +1874,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 }
                 break;
             case 11:    //pause
-                this.commonImages[4].getWidth();
                 startY = (this.screenHeight - this.commonImages[4].getHeight()) / 2;
                 startX = (this.screenWidth - this.commonImages[6].getWidth()) / 2;
                 endX = startX + this.commonImages[6].getWidth();
@@ -1982,11 +1968,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 setScreen(4);//start the game
                                 shot = new SpriteBounds();
                                 this.prepareShot(true);
-                                if(sprites.size() != 0)
-                                {
-                                    SpriteBounds buffer = (SpriteBounds)this.sprites.elementAt(0);
-                                    buffer = (SpriteBounds)this.sprites.elementAt(1);
-                                }
                                 this.launchX = this.screenWidth / 2;
                                 this.launchY = this.screenHeight - this.playImages[11].getHeight() - this.playImages[0].getHeight() / 2;
                                 this.playing = true;

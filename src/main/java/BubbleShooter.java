@@ -100,7 +100,6 @@ public class BubbleShooter extends MIDlet {
 		// thread.
 		mainStarted = false;
 		canvas = null;
-		mainStarted = false;
 	}
 
 	protected void startApp() {
