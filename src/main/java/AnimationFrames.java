@@ -19,7 +19,7 @@ public final class AnimationFrames {
 		// frames are separated by blank lines
 		int parseIndex = animData.indexOf("\n\n");
 		// Text with no blank line is still one frame; whitespace-only data gives no frames.
-		if ((parseIndex == -1) && (animData.trim().length() != 0)) {
+		if ((parseIndex == -1) && (animData.length() != 0)) {
 			parseIndex = animData.length();
 		}		
 		while (parseIndex != -1) {

@@ -653,8 +653,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
         // it on startX, 2 starts it there. Example: 305 with width 8, centered, starts at startX -
         // 12. 0 draws a single glyph.
         int numberIndex = 0;
-        int tempNumber;
-        tempNumber = number;
+        int tempNumber = number;
         while(tempNumber / 10 != 0)
         {
             digits[numberIndex] = tempNumber % 10;
@@ -801,8 +800,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
             Enumeration enumeration = this.sprites.elements();
             while(enumeration.hasMoreElements())
             {
-                SpriteBounds spriteBounds = new SpriteBounds();
-                spriteBounds = (SpriteBounds)enumeration.nextElement();
+                SpriteBounds spriteBounds = (SpriteBounds)enumeration.nextElement();
                 g.drawImage(this.playImages[spriteBounds.height], spriteBounds.left, spriteBounds.top, Graphics.TOP | Graphics.LEFT);
             }
             //shot
@@ -1287,8 +1285,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 Enumeration enumeration = this.landedBubbles.elements();
                                 while(enumeration.hasMoreElements())
                                 {
-                                    LevelSettings settings = new LevelSettings();
-                                    settings = (LevelSettings)enumeration.nextElement();
+                                    LevelSettings settings = (LevelSettings)enumeration.nextElement();
                                     collectMatches(settings.lives, settings.delay);
                                 }
                             }
@@ -1301,8 +1298,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 Enumeration enumeration = this.landedBubbles.elements();
                                 while(enumeration.hasMoreElements())
                                 {
-                                    LevelSettings settings = new LevelSettings();
-                                    settings = (LevelSettings)enumeration.nextElement();
+                                    LevelSettings settings = (LevelSettings)enumeration.nextElement();
                                     // +14 moves the cell to the image 14 slots later in
                                     // playImages. timer 1 marks the cell as matched, so the
                                     // floating search and the next-ball color pool skip it.
@@ -1361,8 +1357,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                     Enumeration enumeration = this.poppedBubbles.elements();
                                     while(enumeration.hasMoreElements())
                                     {
-                                        LevelSettings settings = new LevelSettings();
-                                        settings = (LevelSettings)enumeration.nextElement();
+                                        LevelSettings settings = (LevelSettings)enumeration.nextElement();
                                         collectFloating(settings.lives, settings.delay);
                                     }
                                 }
@@ -1402,8 +1397,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 Enumeration enumeration = this.landedBubbles.elements();
                                 while(enumeration.hasMoreElements())
                                 {
-                                    LevelSettings settings = new LevelSettings();
-                                    settings = (LevelSettings)enumeration.nextElement();
+                                    LevelSettings settings = (LevelSettings)enumeration.nextElement();
                                     this.grid[settings.lives][settings.delay].y = -1;
                                     this.grid[settings.lives][settings.delay].enabled = false;
                                     this.grid[settings.lives][settings.delay].timer = 0;
@@ -1647,7 +1641,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
         }
         catch(Exception e)
         {
-            System.out.println("" + e.toString());
+            System.out.println(e.toString());
         }
     }
 
@@ -1757,25 +1751,21 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 {
                     this.aimDirection = 1;
                     double angle;
-                    int adjacentSide = launchX - x;
-                    int opposingSide = launchY - y;
-
-                    double adjacent = (double)adjacentSide;
-                    double opposing = (double)opposingSide;
-                    double sloopx = adjacent;
-                    double sloopy = Math.abs(opposing);
+                    double adjacent = launchX - x;
+                    double opposing = launchY - y;
+                    double rise = Math.abs(opposing);
                     //approximation of the angle of the touch seen from the launcher
-                    if(sloopx >= 0.0)
+                    if(adjacent >= 0.0)
                     {
                         // Piecewise-linear approximation of the touch angle seen from the
                         // launcher, measured from the left: 0 straight left, pi/4 at equal sides,
                         // pi/2 straight up, pi straight right. Example: 30 px left and 10 px up
                         // gives pi/4 - 20/40 * pi/4 = 22.5 degrees, where the exact angle is 18.4.
-                        angle = Math.PI / 4 - (sloopx - sloopy) / (sloopx + sloopy) * (Math.PI / 4);
+                        angle = Math.PI / 4 - (adjacent - rise) / (adjacent + rise) * (Math.PI / 4);
                     }
                     else
                     {
-                        angle = 3 * Math.PI / 4 - (sloopx + sloopy) / (sloopy - sloopx) * (Math.PI / 4);
+                        angle = 3 * Math.PI / 4 - (adjacent + rise) / (rise - adjacent) * (Math.PI / 4);
                     }
                     // A touch below the launcher mirrors the angle to a negative value. A touch
                     // exactly on the launch point gives 0/0, and that NaN converts to 0, which is
@@ -2215,8 +2205,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
             Enumeration enumeration = this.landedBubbles.elements();
             while(enumeration.hasMoreElements())
             {
-                LevelSettings matches = new LevelSettings();
-                matches = (LevelSettings)enumeration.nextElement();
+                LevelSettings matches = (LevelSettings)enumeration.nextElement();
                 if(matches.y == index)
                 {
                     if(matches.x == x)
@@ -2239,8 +2228,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
             Enumeration enumeration = this.poppedBubbles.elements();
             while(enumeration.hasMoreElements())
             {
-                LevelSettings popped = new LevelSettings();
-                popped = (LevelSettings)enumeration.nextElement();
+                LevelSettings popped = (LevelSettings)enumeration.nextElement();
                 if(popped.x == x)
                 {
                     middleReturn = popped.x;
@@ -2602,8 +2590,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 Enumeration enumeration = ((Vector)candidates.clone()).elements();
                 while(enumeration.hasMoreElements())
                 {
-                    SpriteBounds candidate = new SpriteBounds();
-                    candidate = (SpriteBounds)enumeration.nextElement();
+                    SpriteBounds candidate = (SpriteBounds)enumeration.nextElement();
                     final int candidateColor = candidate.height;
                     for(int row = 0; row < 12; row++)
                     {
@@ -2636,8 +2623,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
             }
 
             shot = (SpriteBounds)sprites.elementAt(0);
-            SpriteBounds ball = new SpriteBounds();
-            ball = (SpriteBounds)sprites.elementAt(1);
+            SpriteBounds ball = (SpriteBounds)sprites.elementAt(1);
             // The next ball keeps its x and moves up from the bottom bar to the launcher position.
             ball.top = this.screenHeight - this.playImages[11].getHeight() - this.playImages[0].getHeight();
             ball.bottom = this.screenHeight - this.playImages[11].getHeight() - this.playImages[0].getHeight() / 2;
@@ -2660,14 +2646,11 @@ public final class BubbleCanvas extends Canvas implements Runnable
 
     private int pickRandomColor()
     {
-        int pickedColor;
         final int candidateCount = candidates.size();
         //return a random integer between 0 (inclusive) and candidateCount (exclusive)
         final int index = random.nextInt(candidateCount);
-        SpriteBounds candidate = new SpriteBounds();
-        candidate = (SpriteBounds)candidates.elementAt(index);
-        pickedColor = candidate.height;
-        return pickedColor;
+        SpriteBounds candidate = (SpriteBounds)candidates.elementAt(index);
+        return candidate.height;
     }
 
     private void addColorOption(final int color)
@@ -2677,10 +2660,9 @@ public final class BubbleCanvas extends Canvas implements Runnable
         // Keeps candidates free of duplicate colors; only height carries meaning.
         if(optionCount != 0)
         {
-            SpriteBounds candidate = new SpriteBounds();
             for(int index = 0; index < optionCount; index++)
             {
-                candidate = (SpriteBounds)candidates.elementAt(index);
+                SpriteBounds candidate = (SpriteBounds)candidates.elementAt(index);
                 if(candidate.height == color)
                 {
                     exists = true;
@@ -2692,9 +2674,6 @@ public final class BubbleCanvas extends Canvas implements Runnable
         {
             SpriteBounds candidate = new SpriteBounds();
             candidate.height = color;
-            candidate.left = 0;
-            candidate.top = 0;
-            candidate.width = 0;
             candidates.addElement(candidate);
         }
     }

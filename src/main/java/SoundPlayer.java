@@ -14,7 +14,7 @@ public final class SoundPlayer implements Runnable {
 	 * ends after a two-second sleep.
 	 */
 	public final void run() {
-		if (playing == true) {
+		if (playing) {
 			try {
 				if (player != null) {
 					switch (loopMode) {
