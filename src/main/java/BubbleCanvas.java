@@ -155,7 +155,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
         // settings[0] is 0 for sound on and 1 for off; settings[1] follows the same rule for
         // vibration.
         if(settings[0] == 0)
-            this.soundPlayer.play(sound, 0);
+            this.soundPlayer.play(sound, SoundPlayer.LOOP_MODE_ONCE);
     }
 
     private void setScreen(final int screen)
@@ -624,9 +624,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                             g.drawImage(this.levelImages[1], drawX, drawY, Graphics.TOP | Graphics.LEFT);//not passed level
                         g.setColor(255, 255, 255);
 
-                        // 64, 1 and 16 are the MIDP face, style and size constants for
-                        // proportional, bold and large.
-                        g.setFont(Font.getFont(64, 1, 16));
+                        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
                         // Two-digit numbers shift 14 px left and one-digit numbers 7 px, to center
                         // on the icon.
                         if(loops >= 10)
