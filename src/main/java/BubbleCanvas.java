@@ -37,7 +37,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
     private Vector candidates = new Vector();
     /**
      * Copies of the landed ball and its same-colored group. Each copy keeps its grid row and
-     * column in lives and delay.
+     * column in row and col.
      */
     private Vector landedBubbles = new Vector();
     /**
@@ -73,8 +73,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
     /**
      * 12 rows by 8 columns. Odd rows start at column 1, so their column 0 never holds a bubble. In
      * each cell, x is a unique id, y the color image index or -1, speed and count the top-left
-     * pixel, score and level the center, lives and delay the row and column, limit 1 on odd rows,
-     * timer 1 while matched, and paused true while attached to the top.
+     * pixel, score and level the center, row and col its place in the grid, limit 1 on odd rows,
+     * matched 1 while matched, and attached true while attached to the top.
      */
     private LevelSettings[][] grid = new LevelSettings[12][8];
     private byte[][] levelData;
@@ -973,8 +973,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                         settings.speed = this.grid[0][col].speed;
                                         settings.count = this.grid[0][col].count;
                                         settings.limit = this.grid[0][col].limit;
-                                        settings.lives = this.grid[0][col].lives;
-                                        settings.delay = this.grid[0][col].delay;
+                                        settings.row = this.grid[0][col].row;
+                                        settings.col = this.grid[0][col].col;
                                         settings.enabled = true;
                                         this.landedBubbles.addElement(settings);
                                         bubblesChanged = true;
@@ -1032,8 +1032,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                         settings.speed = this.grid[row][j - 1].speed;
                                                         settings.count = this.grid[row][j - 1].count;
                                                         settings.limit = this.grid[row][j - 1].limit;
-                                                        settings.lives = this.grid[row][j - 1].lives;
-                                                        settings.delay = this.grid[row][j - 1].delay;
+                                                        settings.row = this.grid[row][j - 1].row;
+                                                        settings.col = this.grid[row][j - 1].col;
                                                         settings.enabled = true;
                                                         this.landedBubbles.addElement(settings);
                                                         landedRow = row;
@@ -1061,8 +1061,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                                 settings.speed = this.grid[row + 1][j - 1].speed;
                                                                 settings.count = this.grid[row + 1][j - 1].count;
                                                                 settings.limit = this.grid[row + 1][j - 1].limit;
-                                                                settings.lives = this.grid[row + 1][j - 1].lives;
-                                                                settings.delay = this.grid[row + 1][j - 1].delay;
+                                                                settings.row = this.grid[row + 1][j - 1].row;
+                                                                settings.col = this.grid[row + 1][j - 1].col;
                                                                 settings.enabled = true;
                                                                 this.landedBubbles.addElement(settings);
                                                                 landedRow = row + 1;
@@ -1085,8 +1085,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                                 settings.speed = this.grid[row + 1][j].speed;
                                                                 settings.count = this.grid[row + 1][j].count;
                                                                 settings.limit = this.grid[row + 1][j].limit;
-                                                                settings.lives = this.grid[row + 1][j].lives;
-                                                                settings.delay = this.grid[row + 1][j].delay;
+                                                                settings.row = this.grid[row + 1][j].row;
+                                                                settings.col = this.grid[row + 1][j].col;
                                                                 settings.enabled = true;
                                                                 this.landedBubbles.addElement(settings);
                                                                 landedRow = row + 1;
@@ -1110,8 +1110,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                             settings.speed = this.grid[row + 1][j - 1].speed;
                                                             settings.count = this.grid[row + 1][j - 1].count;
                                                             settings.limit = this.grid[row + 1][j - 1].limit;
-                                                            settings.lives = this.grid[row + 1][j - 1].lives;
-                                                            settings.delay = this.grid[row + 1][j - 1].delay;
+                                                            settings.row = this.grid[row + 1][j - 1].row;
+                                                            settings.col = this.grid[row + 1][j - 1].col;
                                                             settings.enabled = true;
                                                             this.landedBubbles.addElement(settings);
                                                             landedRow = row + 1;
@@ -1133,8 +1133,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                             settings.speed = this.grid[row + 1][j].speed;
                                                             settings.count = this.grid[row + 1][j].count;
                                                             settings.limit = this.grid[row + 1][j].limit;
-                                                            settings.lives = this.grid[row + 1][j].lives;
-                                                            settings.delay = this.grid[row + 1][j].delay;
+                                                            settings.row = this.grid[row + 1][j].row;
+                                                            settings.col = this.grid[row + 1][j].col;
                                                             settings.enabled = true;
                                                             this.landedBubbles.addElement(settings);
                                                         }
@@ -1155,8 +1155,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                         settings.speed = this.grid[row + 1][j].speed;
                                                         settings.count = this.grid[row + 1][j].count;
                                                         settings.limit = this.grid[row + 1][j].limit;
-                                                        settings.lives = this.grid[row + 1][j].lives;
-                                                        settings.delay = this.grid[row + 1][j].delay;
+                                                        settings.row = this.grid[row + 1][j].row;
+                                                        settings.col = this.grid[row + 1][j].col;
                                                         settings.enabled = true;
                                                         this.landedBubbles.addElement(settings);
                                                         landedRow = row + 1;
@@ -1178,8 +1178,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                         settings.speed = this.grid[row + 1][j + 1].speed;
                                                         settings.count = this.grid[row + 1][j + 1].count;
                                                         settings.limit = this.grid[row + 1][j + 1].limit;
-                                                        settings.lives = this.grid[row + 1][j + 1].lives;
-                                                        settings.delay = this.grid[row + 1][j + 1].delay;
+                                                        settings.row = this.grid[row + 1][j + 1].row;
+                                                        settings.col = this.grid[row + 1][j + 1].col;
                                                         settings.enabled = true;
                                                         this.landedBubbles.addElement(settings);
                                                         landedRow = row + 1;
@@ -1201,8 +1201,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                         settings.speed = this.grid[row][j + 1].speed;
                                                         settings.count = this.grid[row][j + 1].count;
                                                         settings.limit = this.grid[row][j + 1].limit;
-                                                        settings.lives = this.grid[row][j + 1].lives;
-                                                        settings.delay = this.grid[row][j + 1].delay;
+                                                        settings.row = this.grid[row][j + 1].row;
+                                                        settings.col = this.grid[row][j + 1].col;
                                                         settings.enabled = true;
                                                         this.landedBubbles.addElement(settings);
                                                         landedRow = row;
@@ -1221,8 +1221,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                             settings.speed = this.grid[row + 1][j].speed;
                                                             settings.count = this.grid[row + 1][j].count;
                                                             settings.limit = this.grid[row + 1][j].limit;
-                                                            settings.lives = this.grid[row + 1][j].lives;
-                                                            settings.delay = this.grid[row + 1][j].delay;
+                                                            settings.row = this.grid[row + 1][j].row;
+                                                            settings.col = this.grid[row + 1][j].col;
                                                             settings.enabled = true;
                                                             this.landedBubbles.addElement(settings);
                                                             landedRow = row + 1;
@@ -1241,8 +1241,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                             settings.speed = this.grid[row + 1][j + 1].speed;
                                                             settings.count = this.grid[row + 1][j + 1].count;
                                                             settings.limit = this.grid[row + 1][j + 1].limit;
-                                                            settings.lives = this.grid[row + 1][j + 1].lives;
-                                                            settings.delay = this.grid[row + 1][j + 1].delay;
+                                                            settings.row = this.grid[row + 1][j + 1].row;
+                                                            settings.col = this.grid[row + 1][j + 1].col;
                                                             settings.enabled = true;
                                                             this.landedBubbles.addElement(settings);
                                                             landedRow = row + 1;
@@ -1284,7 +1284,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 while(enumeration.hasMoreElements())
                                 {
                                     LevelSettings settings = (LevelSettings)enumeration.nextElement();
-                                    collectMatches(settings.lives, settings.delay);
+                                    collectMatches(settings.row, settings.col);
                                 }
                             }
                             // Three or more bubbles of one color pop, 5 points each. A group of 4
@@ -1298,10 +1298,10 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 {
                                     LevelSettings settings = (LevelSettings)enumeration.nextElement();
                                     // +14 moves the cell to the image 14 slots later in
-                                    // playImages. timer 1 marks the cell as matched, so the
+                                    // playImages. matched 1 marks the cell as matched, so the
                                     // floating search and the next-ball color pool skip it.
-                                    this.grid[settings.lives][settings.delay].y = settings.y + 14;
-                                    this.grid[settings.lives][settings.delay].timer = 1;
+                                    this.grid[settings.row][settings.col].y = settings.y + 14;
+                                    this.grid[settings.row][settings.col].matched = 1;
                                 }
 
                                 this.score += score * 5;
@@ -1325,25 +1325,25 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 //collect every bubble still connected to the top row
                                 this.poppedBubbles.removeAllElements();
                                 // Every enabled top-row cell that is not part of the match seeds
-                                // the search. paused = true means the cell is attached to the top.
+                                // the search. attached = true means the cell is attached to the top.
                                 for(int col = 0; col < 8; col++)
                                 {
-                                    if(this.grid[0][col].enabled && this.grid[0][col].timer == 0)
+                                    if(this.grid[0][col].enabled && this.grid[0][col].matched == 0)
                                     {
-                                        this.grid[0][col].paused = true;
+                                        this.grid[0][col].attached = true;
                                         LevelSettings settings = new LevelSettings();
                                         settings.x = this.grid[0][col].x;
                                         settings.y = this.grid[0][col].y;
                                         settings.score = this.grid[0][col].score;
                                         settings.level = this.grid[0][col].level;
-                                        settings.paused = this.grid[0][col].paused;
+                                        settings.attached = this.grid[0][col].attached;
                                         settings.speed = this.grid[0][col].speed;
                                         settings.count = this.grid[0][col].count;
                                         settings.limit = this.grid[0][col].limit;
                                         settings.enabled = this.grid[0][col].enabled;
-                                        settings.lives = this.grid[0][col].lives;
-                                        settings.delay = this.grid[0][col].delay;
-                                        settings.timer = this.grid[0][col].timer;
+                                        settings.row = this.grid[0][col].row;
+                                        settings.col = this.grid[0][col].col;
+                                        settings.matched = this.grid[0][col].matched;
                                         this.poppedBubbles.addElement(settings);
                                     }
                                 }
@@ -1356,7 +1356,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                     while(enumeration.hasMoreElements())
                                     {
                                         LevelSettings settings = (LevelSettings)enumeration.nextElement();
-                                        collectFloating(settings.lives, settings.delay);
+                                        collectFloating(settings.row, settings.col);
                                     }
                                 }
                                 //mark the floating bubbles
@@ -1367,14 +1367,14 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                         if(this.grid[row][col].enabled)
                                         {
                                             // A cell that was not reached and is not part of the
-                                            // match is hanging free. paused = false marks it for
+                                            // match is hanging free. attached = false marks it for
                                             // removal and +14 switches its image. Each one adds 5
                                             // to bonusScore, which the result screen shows and
                                             // which is added to score only when the next level
                                             // starts.
-                                            if(findPopped(this.grid[row][col].x) == -1 && this.grid[row][col].timer == 0)
+                                            if(findPopped(this.grid[row][col].x) == -1 && this.grid[row][col].matched == 0)
                                             {
-                                                this.grid[row][col].paused = false;
+                                                this.grid[row][col].attached = false;
                                                 this.grid[row][col].y += 14;//mark
                                                 this.bonusScore += 5;
                                             }
@@ -1396,9 +1396,9 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 while(enumeration.hasMoreElements())
                                 {
                                     LevelSettings settings = (LevelSettings)enumeration.nextElement();
-                                    this.grid[settings.lives][settings.delay].y = -1;
-                                    this.grid[settings.lives][settings.delay].enabled = false;
-                                    this.grid[settings.lives][settings.delay].timer = 0;
+                                    this.grid[settings.row][settings.col].y = -1;
+                                    this.grid[settings.row][settings.col].enabled = false;
+                                    this.grid[settings.row][settings.col].matched = 0;
                                 }
                                 matches = 1;
                             }
@@ -1409,13 +1409,13 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                     for(int j = row % 2; j < 8; j++)
                                     {
                                         // Besides the matched cells, every enabled cell that the
-                                        // floating search left with paused false is dropped. Cells
-                                        // reached from the top row keep paused true and stay.
-                                        if(this.grid[row][j].enabled && !this.grid[row][j].paused)
+                                        // floating search left with attached false is dropped. Cells
+                                        // reached from the top row keep attached true and stay.
+                                        if(this.grid[row][j].enabled && !this.grid[row][j].attached)
                                         {
                                             this.grid[row][j].y = -1;
                                             this.grid[row][j].enabled = false;
-                                            this.grid[row][j].timer = 0;
+                                            this.grid[row][j].matched = 0;
                                         }
                                     }
                                 }
@@ -2010,8 +2010,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 settings.speed = this.grid[row][col - 1].speed;
                 settings.count = this.grid[row][col - 1].count;
                 settings.limit = this.grid[row][col - 1].limit;
-                settings.lives = this.grid[row][col - 1].lives;
-                settings.delay = this.grid[row][col - 1].delay;
+                settings.row = this.grid[row][col - 1].row;
+                settings.col = this.grid[row][col - 1].col;
                 settings.enabled = true;
                 this.landedBubbles.addElement(settings);
             }
@@ -2027,8 +2027,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row - 1][col - 1].speed;
                     settings.count = this.grid[row - 1][col - 1].count;
                     settings.limit = this.grid[row - 1][col - 1].limit;
-                    settings.lives = this.grid[row - 1][col - 1].lives;
-                    settings.delay = this.grid[row - 1][col - 1].delay;
+                    settings.row = this.grid[row - 1][col - 1].row;
+                    settings.col = this.grid[row - 1][col - 1].col;
                     settings.enabled = true;
                     this.landedBubbles.addElement(settings);
                 }
@@ -2042,8 +2042,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row - 1][col].speed;
                     settings.count = this.grid[row - 1][col].count;
                     settings.limit = this.grid[row - 1][col].limit;
-                    settings.lives = this.grid[row - 1][col].lives;
-                    settings.delay = this.grid[row - 1][col].delay;
+                    settings.row = this.grid[row - 1][col].row;
+                    settings.col = this.grid[row - 1][col].col;
                     settings.enabled = true;
                     this.landedBubbles.addElement(settings);
                 }
@@ -2058,8 +2058,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 settings.speed = this.grid[row][col + 1].speed;
                 settings.count = this.grid[row][col + 1].count;
                 settings.limit = this.grid[row][col + 1].limit;
-                settings.lives = this.grid[row][col + 1].lives;
-                settings.delay = this.grid[row][col + 1].delay;
+                settings.row = this.grid[row][col + 1].row;
+                settings.col = this.grid[row][col + 1].col;
                 settings.enabled = true;
                 this.landedBubbles.addElement(settings);
             }
@@ -2073,8 +2073,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 settings.speed = this.grid[row + 1][col].speed;
                 settings.count = this.grid[row + 1][col].count;
                 settings.limit = this.grid[row + 1][col].limit;
-                settings.lives = this.grid[row + 1][col].lives;
-                settings.delay = this.grid[row + 1][col].delay;
+                settings.row = this.grid[row + 1][col].row;
+                settings.col = this.grid[row + 1][col].col;
                 settings.enabled = true;
                 this.landedBubbles.addElement(settings);
             }
@@ -2088,8 +2088,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 settings.speed = this.grid[row + 1][col - 1].speed;
                 settings.count = this.grid[row + 1][col - 1].count;
                 settings.limit = this.grid[row + 1][col - 1].limit;
-                settings.lives = this.grid[row + 1][col - 1].lives;
-                settings.delay = this.grid[row + 1][col - 1].delay;
+                settings.row = this.grid[row + 1][col - 1].row;
+                settings.col = this.grid[row + 1][col - 1].col;
                 settings.enabled = true;
                 this.landedBubbles.addElement(settings);
             }
@@ -2108,8 +2108,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 settings.speed = this.grid[row][col - 1].speed;
                 settings.count = this.grid[row][col - 1].count;
                 settings.limit = this.grid[row][col - 1].limit;
-                settings.lives = this.grid[row][col - 1].lives;
-                settings.delay = this.grid[row][col - 1].delay;
+                settings.row = this.grid[row][col - 1].row;
+                settings.col = this.grid[row][col - 1].col;
                 settings.enabled = true;
                 this.landedBubbles.addElement(settings);
             }
@@ -2123,8 +2123,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 settings.speed = this.grid[row - 1][col].speed;
                 settings.count = this.grid[row - 1][col].count;
                 settings.limit = this.grid[row - 1][col].limit;
-                settings.lives = this.grid[row - 1][col].lives;
-                settings.delay = this.grid[row - 1][col].delay;
+                settings.row = this.grid[row - 1][col].row;
+                settings.col = this.grid[row - 1][col].col;
                 settings.enabled = true;
                 this.landedBubbles.addElement(settings);
             }
@@ -2140,8 +2140,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row - 1][col + 1].speed;
                     settings.count = this.grid[row - 1][col + 1].count;
                     settings.limit = this.grid[row - 1][col + 1].limit;
-                    settings.lives = this.grid[row - 1][col + 1].lives;
-                    settings.delay = this.grid[row - 1][col + 1].delay;
+                    settings.row = this.grid[row - 1][col + 1].row;
+                    settings.col = this.grid[row - 1][col + 1].col;
                     settings.enabled = true;
                     this.landedBubbles.addElement(settings);
                 }
@@ -2155,8 +2155,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row][col + 1].speed;
                     settings.count = this.grid[row][col + 1].count;
                     settings.limit = this.grid[row][col + 1].limit;
-                    settings.lives = this.grid[row][col + 1].lives;
-                    settings.delay = this.grid[row][col + 1].delay;
+                    settings.row = this.grid[row][col + 1].row;
+                    settings.col = this.grid[row][col + 1].col;
                     settings.enabled = true;
                     this.landedBubbles.addElement(settings);
                 }
@@ -2170,8 +2170,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row + 1][col + 1].speed;
                     settings.count = this.grid[row + 1][col + 1].count;
                     settings.limit = this.grid[row + 1][col + 1].limit;
-                    settings.lives = this.grid[row + 1][col + 1].lives;
-                    settings.delay = this.grid[row + 1][col + 1].delay;
+                    settings.row = this.grid[row + 1][col + 1].row;
+                    settings.col = this.grid[row + 1][col + 1].col;
                     settings.enabled = true;
                     this.landedBubbles.addElement(settings);
                 }
@@ -2186,8 +2186,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 settings.speed = this.grid[row + 1][col].speed;
                 settings.count = this.grid[row + 1][col].count;
                 settings.limit = this.grid[row + 1][col].limit;
-                settings.lives = this.grid[row + 1][col].lives;
-                settings.delay = this.grid[row + 1][col].delay;
+                settings.row = this.grid[row + 1][col].row;
+                settings.col = this.grid[row + 1][col].col;
                 settings.enabled = true;
                 this.landedBubbles.addElement(settings);
             }
@@ -2240,16 +2240,16 @@ public final class BubbleCanvas extends Canvas implements Runnable
     //adds the neighbours of the given cell that are connected to it
     private void collectFloating(final int row, final int col)
     {
-        // Same neighbour pattern as collectMatches, but any color. Matched cells (timer 1) and
-        // cells already listed are skipped. Each reached cell gets paused = true in the grid,
+        // Same neighbour pattern as collectMatches, but any color. Matched cells (matched 1) and
+        // cells already listed are skipped. Each reached cell gets attached = true in the grid,
         // which the removal step reads as still attached.
         if(this.grid[row][col].limit == 1)
         {
-            if(this.grid[row][col - 1].enabled && this.grid[row][col - 1].timer != 1)
+            if(this.grid[row][col - 1].enabled && this.grid[row][col - 1].matched != 1)
             {
                 if(findPopped(this.grid[row][col - 1].x) == -1)
                 {
-                    this.grid[row][col - 1].paused = true;
+                    this.grid[row][col - 1].attached = true;
                     LevelSettings settings = new LevelSettings();
                     settings.x = this.grid[row][col - 1].x;
                     settings.y = this.grid[row][col - 1].y;
@@ -2258,20 +2258,20 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row][col - 1].speed;
                     settings.count = this.grid[row][col - 1].count;
                     settings.limit = this.grid[row][col - 1].limit;
-                    settings.lives = this.grid[row][col - 1].lives;
-                    settings.delay = this.grid[row][col - 1].delay;
-                    settings.paused = this.grid[row][col - 1].paused;
+                    settings.row = this.grid[row][col - 1].row;
+                    settings.col = this.grid[row][col - 1].col;
+                    settings.attached = this.grid[row][col - 1].attached;
                     settings.enabled = true;
                     this.poppedBubbles.addElement(settings);
                 }
             }
             if(row > 0)
             {
-                if(this.grid[row - 1][col - 1].enabled && this.grid[row - 1][col - 1].timer != 1)
+                if(this.grid[row - 1][col - 1].enabled && this.grid[row - 1][col - 1].matched != 1)
                 {
                     if(findPopped(this.grid[row - 1][col - 1].x) == -1)
                     {
-                        this.grid[row - 1][col - 1].paused = true;
+                        this.grid[row - 1][col - 1].attached = true;
                         LevelSettings settings = new LevelSettings();
                         settings.x = this.grid[row - 1][col - 1].x;
                         settings.y = this.grid[row - 1][col - 1].y;
@@ -2280,18 +2280,18 @@ public final class BubbleCanvas extends Canvas implements Runnable
                         settings.speed = this.grid[row - 1][col - 1].speed;
                         settings.count = this.grid[row - 1][col - 1].count;
                         settings.limit = this.grid[row - 1][col - 1].limit;
-                        settings.lives = this.grid[row - 1][col - 1].lives;
-                        settings.delay = this.grid[row - 1][col - 1].delay;
+                        settings.row = this.grid[row - 1][col - 1].row;
+                        settings.col = this.grid[row - 1][col - 1].col;
                         settings.enabled = true;
-                        settings.paused = this.grid[row - 1][col - 1].paused;
+                        settings.attached = this.grid[row - 1][col - 1].attached;
                         this.poppedBubbles.addElement(settings);
                     }
                 }
-                if(this.grid[row - 1][col].enabled && this.grid[row - 1][col].timer != 1)
+                if(this.grid[row - 1][col].enabled && this.grid[row - 1][col].matched != 1)
                 {
                     if(findPopped(this.grid[row - 1][col].x) == -1)
                     {
-                        this.grid[row - 1][col].paused = true;
+                        this.grid[row - 1][col].attached = true;
                         LevelSettings settings = new LevelSettings();
                         settings.x = this.grid[row - 1][col].x;
                         settings.y = this.grid[row - 1][col].y;
@@ -2300,19 +2300,19 @@ public final class BubbleCanvas extends Canvas implements Runnable
                         settings.speed = this.grid[row - 1][col].speed;
                         settings.count = this.grid[row - 1][col].count;
                         settings.limit = this.grid[row - 1][col].limit;
-                        settings.lives = this.grid[row - 1][col].lives;
-                        settings.delay = this.grid[row - 1][col].delay;
+                        settings.row = this.grid[row - 1][col].row;
+                        settings.col = this.grid[row - 1][col].col;
                         settings.enabled = true;
-                        settings.paused = this.grid[row - 1][col].paused;
+                        settings.attached = this.grid[row - 1][col].attached;
                         this.poppedBubbles.addElement(settings);
                     }
                 }
             }
-            if(col < 7 && this.grid[row][col + 1].enabled && this.grid[row][col + 1].timer != 1)
+            if(col < 7 && this.grid[row][col + 1].enabled && this.grid[row][col + 1].matched != 1)
             {
                 if(findPopped(this.grid[row][col + 1].x) == -1)
                 {
-                    this.grid[row][col + 1].paused = true;
+                    this.grid[row][col + 1].attached = true;
                     LevelSettings settings = new LevelSettings();
                     settings.x = this.grid[row][col + 1].x;
                     settings.y = this.grid[row][col + 1].y;
@@ -2321,18 +2321,18 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row][col + 1].speed;
                     settings.count = this.grid[row][col + 1].count;
                     settings.limit = this.grid[row][col + 1].limit;
-                    settings.lives = this.grid[row][col + 1].lives;
-                    settings.delay = this.grid[row][col + 1].delay;
+                    settings.row = this.grid[row][col + 1].row;
+                    settings.col = this.grid[row][col + 1].col;
                     settings.enabled = true;
-                    settings.paused = this.grid[row][col + 1].paused;
+                    settings.attached = this.grid[row][col + 1].attached;
                     this.poppedBubbles.addElement(settings);
                 }
             }
-            if(this.grid[row + 1][col].enabled && this.grid[row + 1][col].timer != 1)
+            if(this.grid[row + 1][col].enabled && this.grid[row + 1][col].matched != 1)
             {
                 if(findPopped(this.grid[row + 1][col].x) == -1)
                 {
-                    this.grid[row + 1][col].paused = true;
+                    this.grid[row + 1][col].attached = true;
                     LevelSettings settings = new LevelSettings();
                     settings.x = this.grid[row + 1][col].x;
                     settings.y = this.grid[row + 1][col].y;
@@ -2341,18 +2341,18 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row + 1][col].speed;
                     settings.count = this.grid[row + 1][col].count;
                     settings.limit = this.grid[row + 1][col].limit;
-                    settings.lives = this.grid[row + 1][col].lives;
-                    settings.delay = this.grid[row + 1][col].delay;
+                    settings.row = this.grid[row + 1][col].row;
+                    settings.col = this.grid[row + 1][col].col;
                     settings.enabled = true;
-                    settings.paused = this.grid[row + 1][col].paused;
+                    settings.attached = this.grid[row + 1][col].attached;
                     this.poppedBubbles.addElement(settings);
                 }
             }
-            if(this.grid[row + 1][col - 1].enabled && this.grid[row + 1][col - 1].timer != 1)
+            if(this.grid[row + 1][col - 1].enabled && this.grid[row + 1][col - 1].matched != 1)
             {
                 if(findPopped(this.grid[row + 1][col - 1].x) == -1)
                 {
-                    this.grid[row + 1][col - 1].paused = true;
+                    this.grid[row + 1][col - 1].attached = true;
                     LevelSettings settings = new LevelSettings();
                     settings.x = this.grid[row + 1][col - 1].x;
                     settings.y = this.grid[row + 1][col - 1].y;
@@ -2361,21 +2361,21 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row + 1][col - 1].speed;
                     settings.count = this.grid[row + 1][col - 1].count;
                     settings.limit = this.grid[row + 1][col - 1].limit;
-                    settings.lives = this.grid[row + 1][col - 1].lives;
-                    settings.delay = this.grid[row + 1][col - 1].delay;
+                    settings.row = this.grid[row + 1][col - 1].row;
+                    settings.col = this.grid[row + 1][col - 1].col;
                     settings.enabled = true;
-                    settings.paused = this.grid[row + 1][col - 1].paused;
+                    settings.attached = this.grid[row + 1][col - 1].attached;
                     this.poppedBubbles.addElement(settings);
                 }
             }
         }
         else if(this.grid[row][col].limit == 0)
         {
-            if(col > 0 && this.grid[row][col - 1].enabled && this.grid[row][col - 1].timer != 1)
+            if(col > 0 && this.grid[row][col - 1].enabled && this.grid[row][col - 1].matched != 1)
             {
                 if(findPopped(this.grid[row][col - 1].x) == -1)
                 {
-                    this.grid[row][col - 1].paused = true;
+                    this.grid[row][col - 1].attached = true;
                     LevelSettings settings = new LevelSettings();
                     settings.x = this.grid[row][col - 1].x;
                     settings.y = this.grid[row][col - 1].y;
@@ -2384,18 +2384,18 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row][col - 1].speed;
                     settings.count = this.grid[row][col - 1].count;
                     settings.limit = this.grid[row][col - 1].limit;
-                    settings.lives = this.grid[row][col - 1].lives;
-                    settings.delay = this.grid[row][col - 1].delay;
+                    settings.row = this.grid[row][col - 1].row;
+                    settings.col = this.grid[row][col - 1].col;
                     settings.enabled = true;
-                    settings.paused = this.grid[row][col - 1].paused;
+                    settings.attached = this.grid[row][col - 1].attached;
                     this.poppedBubbles.addElement(settings);
                 }
             }
-            if(row > 0 && this.grid[row - 1][col].enabled && this.grid[row - 1][col].timer != 1)
+            if(row > 0 && this.grid[row - 1][col].enabled && this.grid[row - 1][col].matched != 1)
             {
                 if(findPopped(this.grid[row - 1][col].x) == -1)
                 {
-                    this.grid[row - 1][col].paused = true;
+                    this.grid[row - 1][col].attached = true;
                     LevelSettings settings = new LevelSettings();
                     settings.x = this.grid[row - 1][col].x;
                     settings.y = this.grid[row - 1][col].y;
@@ -2404,20 +2404,20 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row - 1][col].speed;
                     settings.count = this.grid[row - 1][col].count;
                     settings.limit = this.grid[row - 1][col].limit;
-                    settings.lives = this.grid[row - 1][col].lives;
-                    settings.delay = this.grid[row - 1][col].delay;
+                    settings.row = this.grid[row - 1][col].row;
+                    settings.col = this.grid[row - 1][col].col;
                     settings.enabled = true;
-                    settings.paused = this.grid[row - 1][col].paused;
+                    settings.attached = this.grid[row - 1][col].attached;
                     this.poppedBubbles.addElement(settings);
                 }
             }
             if(col < 7)
             {
-                if(row > 0 && this.grid[row - 1][col + 1].enabled && this.grid[row - 1][col + 1].timer != 1)
+                if(row > 0 && this.grid[row - 1][col + 1].enabled && this.grid[row - 1][col + 1].matched != 1)
                 {
                     if(findPopped(this.grid[row - 1][col + 1].x) == -1)
                     {
-                        this.grid[row - 1][col + 1].paused = true;
+                        this.grid[row - 1][col + 1].attached = true;
                         LevelSettings settings = new LevelSettings();
                         settings.x = this.grid[row - 1][col + 1].x;
                         settings.y = this.grid[row - 1][col + 1].y;
@@ -2426,18 +2426,18 @@ public final class BubbleCanvas extends Canvas implements Runnable
                         settings.speed = this.grid[row - 1][col + 1].speed;
                         settings.count = this.grid[row - 1][col + 1].count;
                         settings.limit = this.grid[row - 1][col + 1].limit;
-                        settings.lives = this.grid[row - 1][col + 1].lives;
-                        settings.delay = this.grid[row - 1][col + 1].delay;
+                        settings.row = this.grid[row - 1][col + 1].row;
+                        settings.col = this.grid[row - 1][col + 1].col;
                         settings.enabled = true;
-                        settings.paused = this.grid[row - 1][col + 1].paused;
+                        settings.attached = this.grid[row - 1][col + 1].attached;
                         this.poppedBubbles.addElement(settings);
                     }
                 }
-                if(this.grid[row][col + 1].enabled && this.grid[row][col + 1].timer != 1)
+                if(this.grid[row][col + 1].enabled && this.grid[row][col + 1].matched != 1)
                 {
                     if(findPopped(this.grid[row][col + 1].x) == -1)
                     {
-                        this.grid[row][col + 1].paused = true;
+                        this.grid[row][col + 1].attached = true;
                         LevelSettings settings = new LevelSettings();
                         settings.x = this.grid[row][col + 1].x;
                         settings.y = this.grid[row][col + 1].y;
@@ -2446,18 +2446,18 @@ public final class BubbleCanvas extends Canvas implements Runnable
                         settings.speed = this.grid[row][col + 1].speed;
                         settings.count = this.grid[row][col + 1].count;
                         settings.limit = this.grid[row][col + 1].limit;
-                        settings.lives = this.grid[row][col + 1].lives;
-                        settings.delay = this.grid[row][col + 1].delay;
+                        settings.row = this.grid[row][col + 1].row;
+                        settings.col = this.grid[row][col + 1].col;
                         settings.enabled = true;
-                        settings.paused = this.grid[row][col + 1].paused;
+                        settings.attached = this.grid[row][col + 1].attached;
                         this.poppedBubbles.addElement(settings);
                     }
                 }
-                if(this.grid[row + 1][col + 1].enabled && this.grid[row + 1][col + 1].timer != 1)
+                if(this.grid[row + 1][col + 1].enabled && this.grid[row + 1][col + 1].matched != 1)
                 {
                     if(findPopped(this.grid[row + 1][col + 1].x) == -1)
                     {
-                        this.grid[row + 1][col + 1].paused = true;
+                        this.grid[row + 1][col + 1].attached = true;
                         LevelSettings settings = new LevelSettings();
                         settings.x = this.grid[row + 1][col + 1].x;
                         settings.y = this.grid[row + 1][col + 1].y;
@@ -2466,19 +2466,19 @@ public final class BubbleCanvas extends Canvas implements Runnable
                         settings.speed = this.grid[row + 1][col + 1].speed;
                         settings.count = this.grid[row + 1][col + 1].count;
                         settings.limit = this.grid[row + 1][col + 1].limit;
-                        settings.lives = this.grid[row + 1][col + 1].lives;
-                        settings.delay = this.grid[row + 1][col + 1].delay;
+                        settings.row = this.grid[row + 1][col + 1].row;
+                        settings.col = this.grid[row + 1][col + 1].col;
                         settings.enabled = true;
-                        settings.paused = true;
+                        settings.attached = true;
                         this.poppedBubbles.addElement(settings);
                     }
                 }
             }
-            if(this.grid[row + 1][col].enabled && this.grid[row + 1][col].timer != 1)
+            if(this.grid[row + 1][col].enabled && this.grid[row + 1][col].matched != 1)
             {
                 if(findPopped(this.grid[row + 1][col].x) == -1)
                 {
-                    this.grid[row + 1][col].paused = true;
+                    this.grid[row + 1][col].attached = true;
                     LevelSettings settings = new LevelSettings();
                     settings.x = this.grid[row + 1][col].x;
                     settings.y = this.grid[row + 1][col].y;
@@ -2487,10 +2487,10 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     settings.speed = this.grid[row + 1][col].speed;
                     settings.count = this.grid[row + 1][col].count;
                     settings.limit = this.grid[row + 1][col].limit;
-                    settings.lives = this.grid[row + 1][col].lives;
-                    settings.delay = this.grid[row + 1][col].delay;
+                    settings.row = this.grid[row + 1][col].row;
+                    settings.col = this.grid[row + 1][col].col;
                     settings.enabled = true;
-                    settings.paused = this.grid[row + 1][col].paused;
+                    settings.attached = this.grid[row + 1][col].attached;
                     this.poppedBubbles.addElement(settings);
                 }
             }
@@ -2513,10 +2513,10 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 this.grid[row][col].score = 0;
                 this.grid[row][col].level = 0;
                 this.grid[row][col].enabled = false;
-                this.grid[row][col].lives = row;
-                this.grid[row][col].delay = col;
-                this.grid[row][col].paused = false;
-                this.grid[row][col].timer = 0;
+                this.grid[row][col].row = row;
+                this.grid[row][col].col = col;
+                this.grid[row][col].attached = false;
+                this.grid[row][col].matched = 0;
                 this.grid[row][col].y = -1;
             }
         }
@@ -2547,7 +2547,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     this.grid[row][col].enabled = true;
                     // Every bubble of a new layout starts attached. Each color found is added to
                     // the pool the launcher deals from; candidates is not emptied here.
-                    this.grid[row][col].paused = true;
+                    this.grid[row][col].attached = true;
                 }
                 if(this.grid[row][col].y != -1)
                     this.addColorOption(this.grid[row][col].y);//colors
@@ -2613,7 +2613,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
             {
                 for(int j = row % 2; j < 8; j++)
                 {
-                    if(this.grid[row][j].enabled && this.grid[row][j].paused && this.grid[row][j].timer == 0)
+                    if(this.grid[row][j].enabled && this.grid[row][j].attached && this.grid[row][j].matched == 0)
                     {
                         addColorOption(this.grid[row][j].y);
                     }

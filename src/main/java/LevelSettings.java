@@ -19,11 +19,11 @@ public final class LevelSettings {
 
 	int level;
 
-	int lives;
+	int row;
 
-	int delay;
+	int col;
 
-	boolean paused;
+	boolean attached;
 
-	int timer;
+	int matched;
 }

@@ -183,7 +183,7 @@ public class BubbleShooterTest {
 		for (int[] bubble : bubbles) {
 			LevelSettings cell = cell(bubble[0], bubble[1]);
 			cell.y = bubble[2];
-			cell.paused = true;
+			cell.attached = true;
 			cell.enabled = true;
 			keep[bubble[0]][bubble[1]] = true;
 		}
@@ -330,8 +330,8 @@ public class BubbleShooterTest {
 		assertEquals(15, num("score"));
 		assertEquals(5, num("bonusScore"));
 		for (int[] popped : new int[][] { { 2, 2 }, { 2, 3 }, { 3, 4 } })
-			assertEquals(1, cell(popped[0], popped[1]).timer);
-		assertFalse(cell(3, 2).paused);
+			assertEquals(1, cell(popped[0], popped[1]).matched);
+		assertFalse(cell(3, 2).attached);
 		if ((int) System.currentTimeMillis() - num("matchTime") < 400)
 			assertTrue("bubbles go only after 500 ms", cell(2, 2).enabled);
 		await("the removal", () -> !cell(2, 2).enabled);
@@ -346,7 +346,7 @@ public class BubbleShooterTest {
 		shoot(0, 120, 100);
 		assertTrue(cell(1, 4).enabled);
 		assertEquals(0, cell(1, 4).y);
-		assertEquals(0, cell(1, 4).timer);
+		assertEquals(0, cell(1, 4).matched);
 		assertEquals(0, num("score"));
 		assertEquals(0, ((Vector) get("landedBubbles")).size());
 	}
