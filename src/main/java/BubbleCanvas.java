@@ -108,7 +108,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
     private int now;
     private int bonusScore = 0;
     private int resultType = 0;//0:none 1:lose 2:win
-    private int levelsWon = 0;
+    private int lossCount = 0;
     private int displayedScore = 0;
     /**
      * An int has at most 10 decimal digits, so 20 slots always suffice for drawNumber.
@@ -565,9 +565,9 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     int scrStartIndex = (this.screenHeight - this.resultImages[2].getHeight()) / 2;
                     if(this.resultType == 1)
                     {
-                        // levelsWon goes up on every lost round. At the third loss, image 4 is
+                        // lossCount goes up on every lost round. At the third loss, image 4 is
                         // shown and run() then returns to the level list.
-                        if(this.levelsWon == 3)
+                        if(this.lossCount == 3)
                         {
                             int tmpNumber1 = (this.screenWidth - this.resultImages[4].getWidth()) / 2;
                             buttonStart = scrStartIndex - this.resultImages[4].getHeight() / 2;
@@ -1459,7 +1459,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                             playSound(1);
                         }
 
-                        // A lost round counts toward levelsWon, and bestLevel is not raised.
+                        // A lost round counts toward lossCount, and bestLevel is not raised.
                         if(this.roundLost)
                         {
                             this.bubblesChanged = false;
@@ -1471,7 +1471,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                             this.resultType = 1;
                             this.previousScreen = 4;
                             this.displayedScore = this.score;
-                            this.levelsWon++;
+                            this.lossCount++;
                             this.frameDelay = 1;
                             setScreen(13);
                             playSound(2);
@@ -1507,8 +1507,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                             this.poppedBubbles.removeAllElements();
                             this.extras.removeAllElements();
                             // The third loss ends the run. The level list opens at the group of
-                            // the current level, and score and levelsWon start over.
-                            if(this.resultType == 1 && this.levelsWon == 3)
+                            // the current level, and score and lossCount start over.
+                            if(this.resultType == 1 && this.lossCount == 3)
                             {
                                 if(currentLevel < 16)
                                     this.levelGroup = 1;
@@ -1517,7 +1517,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 else if(currentLevel >= 31 && currentLevel < 36)
                                     this.levelGroup = 3;
                                 this.score = 0;
-                                this.levelsWon = 0;
+                                this.lossCount = 0;
                                 this.previousScreen = 3;
                                 this.playing = false;
                                 setScreen(14);

@@ -379,7 +379,7 @@ public class BubbleShooterTest {
 	public void aBallPlacedOnRowTenLosesTheRoundAndReplaysTheLevel() {
 		playLevelOne();
 		loseRound();
-		await("the level again", () -> num("levelsWon") == 1 && screen() == 4);
+		await("the level again", () -> num("lossCount") == 1 && screen() == 4);
 		assertTrue(SoundDevice.played().contains(2));
 		assertEquals(1, num("currentLevel"));
 		assertFalse(cell(10, 4).enabled);
@@ -389,12 +389,12 @@ public class BubbleShooterTest {
 	@Test
 	public void theThirdLossReturnsToTheLevelListWithTheScoreReset() throws Exception {
 		playLevelOne();
-		set("levelsWon", 2);
+		set("lossCount", 2);
 		set("score", 40);
 		loseRound();
 		await("the level list", () -> screen() == 14);
 		assertEquals(0, num("score"));
-		assertEquals(0, num("levelsWon"));
+		assertEquals(0, num("lossCount"));
 		assertEquals(1, num("levelGroup"));
 		assertFalse((Boolean) get("playing"));
 	}
