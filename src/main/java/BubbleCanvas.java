@@ -26,12 +26,12 @@ public final class BubbleCanvas extends Canvas implements Runnable
 
     private AnimationFrames levelLoader;
     /**
-     * Element 0 is the ball on the launcher and element 1 the next ball; each holds its image
-     * index in height.
+     * Element 0 is the ball on the launcher and element 1 the next ball; each holds the image
+     * index of its color in color.
      */
     private Vector sprites = new Vector();
     /**
-     * One entry per color the launcher may deal, color in height, with no duplicates.
+     * One entry per color the launcher may deal, with no duplicates.
      * pickRandomColor needs it non-empty.
      */
     private Vector candidates = new Vector();
@@ -799,14 +799,14 @@ public final class BubbleCanvas extends Canvas implements Runnable
             while(enumeration.hasMoreElements())
             {
                 SpriteBounds spriteBounds = (SpriteBounds)enumeration.nextElement();
-                g.drawImage(this.playImages[spriteBounds.height], spriteBounds.left, spriteBounds.top, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.playImages[spriteBounds.color], spriteBounds.left, spriteBounds.top, Graphics.TOP | Graphics.LEFT);
             }
             //shot
             if(this.shooting)
             {
                 // right and bottom hold the ball's center; subtracting the 12 px radius gives its
                 // top-left corner.
-                g.drawImage(this.playImages[this.shot.height], this.shot.right - 12, this.shot.bottom - 12, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.playImages[this.shot.color], this.shot.right - 12, this.shot.bottom - 12, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -962,7 +962,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                         spawnPoint = this.grid[0][col + 1].speed;
                                     if(this.grid[0][col].speed <= this.shot.right && spawnPoint > this.shot.right)
                                     {
-                                        this.grid[0][col].y = this.shot.height;
+                                        this.grid[0][col].y = this.shot.color;
                                         this.grid[0][col].enabled = true;
 
                                         LevelSettings settings = new LevelSettings();
@@ -1022,7 +1022,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                 {
                                                     if(!this.grid[row][j - 1].enabled)
                                                     {
-                                                        this.grid[row][j - 1].y = this.shot.height;
+                                                        this.grid[row][j - 1].y = this.shot.color;
                                                         this.grid[row][j - 1].enabled = true;
                                                         LevelSettings settings = new LevelSettings();
                                                         settings.x = this.grid[row][j - 1].x;
@@ -1051,7 +1051,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                             // 2 have theirs at 82 and 106.
                                                             if((row + 1) % 2 == 0) //odd rows
                                                             {
-                                                                this.grid[row + 1][j - 1].y = this.shot.height;
+                                                                this.grid[row + 1][j - 1].y = this.shot.color;
                                                                 this.grid[row + 1][j - 1].enabled = true;
                                                                 LevelSettings settings = new LevelSettings();
                                                                 settings.x = this.grid[row + 1][j - 1].x;
@@ -1075,7 +1075,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                                 // right after, once shooting is false.
                                                                 if(j == 0)
                                                                     j = 1;
-                                                                this.grid[row + 1][j].y = this.shot.height;
+                                                                this.grid[row + 1][j].y = this.shot.color;
                                                                 this.grid[row + 1][j].enabled = true;
                                                                 LevelSettings settings = new LevelSettings();
                                                                 settings.x = this.grid[row + 1][j].x;
@@ -1100,7 +1100,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                     {
                                                         if(!this.grid[row + 1][j - 1].enabled)
                                                         {
-                                                            this.grid[row + 1][j - 1].y = this.shot.height;
+                                                            this.grid[row + 1][j - 1].y = this.shot.color;
                                                             this.grid[row + 1][j - 1].enabled = true;
                                                             LevelSettings settings = new LevelSettings();
                                                             settings.x = this.grid[row + 1][j - 1].x;
@@ -1123,7 +1123,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                             j = 1;
                                                         if(!this.grid[row + 1][j].enabled)
                                                         {
-                                                            this.grid[row + 1][j].y = this.shot.height;
+                                                            this.grid[row + 1][j].y = this.shot.color;
                                                             this.grid[row + 1][j].enabled = true;
                                                             LevelSettings settings = new LevelSettings();
                                                             settings.x = this.grid[row + 1][j].x;
@@ -1145,7 +1145,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                 {
                                                     if((row + 1) % 2 == 0)  // odd rows
                                                     {
-                                                        this.grid[row + 1][j].y = this.shot.height;
+                                                        this.grid[row + 1][j].y = this.shot.color;
                                                         this.grid[row + 1][j].enabled = true;
                                                         LevelSettings settings = new LevelSettings();
                                                         settings.x = this.grid[row + 1][j].x;
@@ -1168,7 +1168,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                         // j back to 6.
                                                         if(j == 7)
                                                             j = 6;
-                                                        this.grid[row + 1][j + 1].y = this.shot.height;
+                                                        this.grid[row + 1][j + 1].y = this.shot.color;
                                                         this.grid[row + 1][j + 1].enabled = true;
                                                         LevelSettings settings = new LevelSettings();
                                                         settings.x = this.grid[row + 1][j + 1].x;
@@ -1191,7 +1191,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                     // goes to the row below.
                                                     if(j < 7 && !this.grid[row][j + 1].enabled)//右移1
                                                     {
-                                                        this.grid[row][j + 1].y = this.shot.height;
+                                                        this.grid[row][j + 1].y = this.shot.color;
                                                         this.grid[row][j + 1].enabled = true;
                                                         LevelSettings settings = new LevelSettings();
                                                         settings.x = this.grid[row][j + 1].x;
@@ -1211,7 +1211,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                     {
                                                         if((row + 1) % 2 == 0)
                                                         {
-                                                            this.grid[row + 1][j].y = this.shot.height;
+                                                            this.grid[row + 1][j].y = this.shot.color;
                                                             this.grid[row + 1][j].enabled = true;
                                                             LevelSettings settings = new LevelSettings();
                                                             settings.x = this.grid[row + 1][j].x;
@@ -1231,7 +1231,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                                         {
                                                             if(j == 7)
                                                                 j = 6;
-                                                            this.grid[row + 1][j + 1].y = this.shot.height;
+                                                            this.grid[row + 1][j + 1].y = this.shot.color;
                                                             this.grid[row + 1][j + 1].enabled = true;
                                                             LevelSettings settings = new LevelSettings();
                                                             settings.x = this.grid[row + 1][j + 1].x;
@@ -2568,7 +2568,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
             final int validColor = pickRandomColor();
             SpriteBounds ball = new SpriteBounds();
 
-            ball.height = validColor;
+            ball.color = validColor;
             ball.left = this.screenWidth / 2 - this.playImages[0].getWidth() / 2;
             ball.top = this.screenHeight - this.playImages[11].getHeight() - this.playImages[0].getHeight();
             ball.right = this.screenWidth / 2;
@@ -2589,7 +2589,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 while(enumeration.hasMoreElements())
                 {
                     SpriteBounds candidate = (SpriteBounds)enumeration.nextElement();
-                    final int candidateColor = candidate.height;
+                    final int candidateColor = candidate.color;
                     for(int row = 0; row < 12; row++)
                     {
                         for(int j = row % 2; j < 8; j++)
@@ -2632,7 +2632,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
         final int color = pickRandomColor();
 
         SpriteBounds ball = new SpriteBounds();
-        ball.height = color;
+        ball.color = color;
         ball.left = this.screenWidth / 2 - this.playImages[0].getWidth() / 2;
         // The next ball is shown 2 px inside the bottom bar.
         ball.top = this.screenHeight - this.playImages[11].getHeight() + 2;
@@ -2648,20 +2648,20 @@ public final class BubbleCanvas extends Canvas implements Runnable
         //return a random integer between 0 (inclusive) and candidateCount (exclusive)
         final int index = random.nextInt(candidateCount);
         SpriteBounds candidate = (SpriteBounds)candidates.elementAt(index);
-        return candidate.height;
+        return candidate.color;
     }
 
     private void addColorOption(final int color)
     {
         boolean exists = false;
         final int optionCount = candidates.size();
-        // Keeps candidates free of duplicate colors; only height carries meaning.
+        // Keeps candidates free of duplicate colors; only color carries meaning.
         if(optionCount != 0)
         {
             for(int index = 0; index < optionCount; index++)
             {
                 SpriteBounds candidate = (SpriteBounds)candidates.elementAt(index);
-                if(candidate.height == color)
+                if(candidate.color == color)
                 {
                     exists = true;
                     break;
@@ -2671,7 +2671,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
         if(!exists)
         {
             SpriteBounds candidate = new SpriteBounds();
-            candidate.height = color;
+            candidate.color = color;
             candidates.addElement(candidate);
         }
     }

@@ -1,5 +1,5 @@
 /**
- * Plain field holder; nothing here keeps width and height in step with the edges.
+ * Plain field holder; nothing here keeps width in step with the edges.
  */
 public final class SpriteBounds {
 
@@ -13,5 +13,5 @@ public final class SpriteBounds {
 
 	int width;
 
-	int height;
+	int color;
 }

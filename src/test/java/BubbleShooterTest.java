@@ -200,7 +200,7 @@ public class BubbleShooterTest {
 	 * lands to end.
 	 */
 	private void shoot(int colour, int x, int y) {
-		ball(0).height = colour;
+		ball(0).color = colour;
 		tap(x, y);
 		assertTrue((Boolean) get("shooting"));
 		await("the ball to land", () -> !(Boolean) get("shooting"));
@@ -302,13 +302,13 @@ public class BubbleShooterTest {
 	@Test
 	public void aTapFiresTheLauncherBallWhichLandsAndTheNextMovesUp() {
 		playLevelOne();
-		int next = ball(1).height;
-		int fired = ball(0).height;
+		int next = ball(1).color;
+		int fired = ball(0).color;
 		shoot(fired, 120, 100);
 		// Straight up it meets row 2 and settles in the cell below, matched or not.
 		assertTrue(cell(3, 4).enabled);
 		assertEquals(fired, cell(3, 4).y % 14);
-		assertEquals(next, ball(0).height);
+		assertEquals(next, ball(0).color);
 		assertEquals(282, ball(0).bottom);
 	}
 
@@ -318,7 +318,7 @@ public class BubbleShooterTest {
 		board(new int[] { 0, 3, 2 });
 		tap(120, 100);
 		assertEquals(1, ((Vector) get("candidates")).size());
-		assertEquals(2, ball(1).height);
+		assertEquals(2, ball(1).color);
 	}
 
 	@Test
@@ -403,7 +403,7 @@ public class BubbleShooterTest {
 	public void theBallBouncesOffTheSideWall() {
 		playLevelOne();
 		board(new int[] { 0, 0, 1 });
-		ball(0).height = 0;
+		ball(0).color = 0;
 		tap(30, 200);
 		assertEquals(1, num("wallSide"));
 		await("the bounce", () -> num("wallSide") == 2);
