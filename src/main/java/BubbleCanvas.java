@@ -595,17 +595,17 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 }
                 break;
             case 14://level list
-                int loops = 0;
+                int levelNumber = 0;
                 int drawX, drawY;
                 //background
                 g.drawImage(commonImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 // Each group shows 15 levels: group 1 from 1, group 2 from 16, group 3 from 31.
                 if(this.levelGroup == 1)
-                    loops = 0;
+                    levelNumber = 0;
                 else if(this.levelGroup == 2)
-                    loops = 15;
+                    levelNumber = 15;
                 else if(this.levelGroup == 3)
-                    loops = 30;
+                    levelNumber = 30;
                 //the level icons
                 for(int row = 1; row < 6; ++row)
                 {
@@ -613,12 +613,12 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     {
                         drawX = this.screenWidth / 4 * col - this.levelImages[0].getWidth() / 2;
                         drawY = this.screenHeight / 6 * row - this.levelImages[0].getHeight() / 2;
-                        // loops is the level number. Drawing stops past 35, so group 3 shows only
+                        // Drawing stops past level 35, so group 3 shows only
                         // 31 to 35.
-                        if(++loops > 35)//not exceed the maximum level
+                        if(++levelNumber > 35)//not exceed the maximum level
                             break;
                         // Levels up to currentLevel are drawn as reachable.
-                        if(loops <= this.currentLevel)
+                        if(levelNumber <= this.currentLevel)
                             g.drawImage(this.levelImages[0], drawX, drawY, Graphics.TOP | Graphics.LEFT);//passed level
                         else
                             g.drawImage(this.levelImages[1], drawX, drawY, Graphics.TOP | Graphics.LEFT);//not passed level
@@ -627,10 +627,10 @@ public final class BubbleCanvas extends Canvas implements Runnable
                         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
                         // Two-digit numbers shift 14 px left and one-digit numbers 7 px, to center
                         // on the icon.
-                        if(loops >= 10)
-                            g.drawString(String.valueOf(loops), this.screenWidth / 4 * col - 14, this.screenHeight / 6 * row - 10, Graphics.TOP | Graphics.LEFT);
+                        if(levelNumber >= 10)
+                            g.drawString(String.valueOf(levelNumber), this.screenWidth / 4 * col - 14, this.screenHeight / 6 * row - 10, Graphics.TOP | Graphics.LEFT);
                         else
-                            g.drawString(String.valueOf(loops), this.screenWidth / 4 * col - 7, this.screenHeight / 6 * row - 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(String.valueOf(levelNumber), this.screenWidth / 4 * col - 7, this.screenHeight / 6 * row - 10, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 //lateral buttons
@@ -869,8 +869,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
 
     public final void run()
     {
-        int matches;
-        int spawnPoint;
+        int removed;
+        int nextColumnX;
 
         //loop
         while(this.running)
@@ -957,10 +957,10 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 for(int col = 0; col < 8; col++)
                                 {
                                     if(col >= 7)
-                                        spawnPoint = this.grid[0][7].speed + 24;
+                                        nextColumnX = this.grid[0][7].speed + 24;
                                     else
-                                        spawnPoint = this.grid[0][col + 1].speed;
-                                    if(this.grid[0][col].speed <= this.shot.right && spawnPoint > this.shot.right)
+                                        nextColumnX = this.grid[0][col + 1].speed;
+                                    if(this.grid[0][col].speed <= this.shot.right && nextColumnX > this.shot.right)
                                     {
                                         this.grid[0][col].y = this.shot.color;
                                         this.grid[0][col].enabled = true;
@@ -1384,7 +1384,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                             }
                         }
 
-                        matches = 0;
+                        removed = 0;
                         if(this.fallPending == 1)
                         {
                             this.now = (int)System.currentTimeMillis();
@@ -1400,9 +1400,9 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                     this.grid[settings.row][settings.col].enabled = false;
                                     this.grid[settings.row][settings.col].matched = 0;
                                 }
-                                matches = 1;
+                                removed = 1;
                             }
-                            if(matches != 0)
+                            if(removed != 0)
                             {
                                 for(int row = 0; row < 12; row++)
                                 {
@@ -1423,7 +1423,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                             // The pending flags are cleared only after the removal has happened.
                             // That also lets pointerPressed accept the next shot, since it
                             // requires fallPending == 0.
-                            if(matches != 0)
+                            if(removed != 0)
                             {
                                 this.landedBubbles.removeAllElements();
                                 this.fallPending = 0;
@@ -1665,8 +1665,8 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 backStartY = this.screenHeight - this.commonImages[1].getHeight() - 5;
                 backEndY = backStartY + this.commonImages[1].getHeight();
 
-                int startX3x = this.screenWidth - this.commonImages[11].getWidth() - 5;
-                int endX3x = startX3x + this.commonImages[11].getWidth();
+                int helpStartX = this.screenWidth - this.commonImages[11].getWidth() - 5;
+                int helpEndX = helpStartX + this.commonImages[11].getWidth();
                 if(x >= startX && x <= endX && y >= startY && y <= endY)//start
                 {
                     // With no level finished yet, the run starts at startLevel, otherwise at the
@@ -1718,7 +1718,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     setScreen(12);
                     playSound(0);
                 }
-                else if(x >= startX3x && x <= endX3x && y >= backStartY && y <= backEndY)//help
+                else if(x >= helpStartX && x <= helpEndX && y >= backStartY && y <= backEndY)//help
                 {
                     this.previousScreen = 3;
                     setScreen(10);
@@ -1730,11 +1730,11 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 endX = startX + this.commonImages[3].getWidth();
                 startY = this.screenHeight - this.commonImages[3].getHeight() - 5;
                 endY = startY + this.commonImages[3].getHeight();
-                int startX_2 = this.playImages[13].getWidth();
+                int fieldStartX = this.playImages[13].getWidth();
                 int topBarHeight = this.playImages[12].getHeight();
-                int endX_2 = this.screenWidth - this.playImages[13].getWidth();
+                int fieldEndX = this.screenWidth - this.playImages[13].getWidth();
                 // The field reaches 12 bubble heights below the top bar.
-                int endY_2 = this.playImages[12].getHeight() + this.playImages[0].getHeight() * 12;
+                int fieldEndY = this.playImages[12].getHeight() + this.playImages[0].getHeight() * 12;
                 if(x >= startX && x <= endX && y >= startY && y <= endY)//pause button
                 {
                     this.previousScreen = currentScreen;
@@ -1745,7 +1745,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                     setScreen(11);
                     playSound(0);
                 }
-                else if(x >= startX_2 && x <= endX_2 && y > topBarHeight && y < endY_2 && !this.shooting && this.fallPending == 0)
+                else if(x >= fieldStartX && x <= fieldEndX && y > topBarHeight && y < fieldEndY && !this.shooting && this.fallPending == 0)
                 {
                     this.aimDirection = 1;
                     double angle;
@@ -2220,7 +2220,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
     private int findPopped(final int x)
     {
         // Cell ids run from 1 to 96, so -1 never matches a real id.
-        int middleReturn = -1;
+        int foundId = -1;
         if(this.poppedBubbles.size() != 0)
         {
             Enumeration enumeration = this.poppedBubbles.elements();
@@ -2229,12 +2229,12 @@ public final class BubbleCanvas extends Canvas implements Runnable
                 LevelSettings popped = (LevelSettings)enumeration.nextElement();
                 if(popped.x == x)
                 {
-                    middleReturn = popped.x;
+                    foundId = popped.x;
                     break;
                 }
             }
         }
-        return middleReturn;
+        return foundId;
     }
 
     //adds the neighbours of the given cell that are connected to it
