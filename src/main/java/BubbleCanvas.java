@@ -242,12 +242,10 @@ public final class BubbleCanvas extends Canvas implements Runnable
     private void loadImages(final String path, final Image[] images, final int start1, final int start2, final int count)
     {
         InputStream inputStream;
-        // This local builds the path "/image/<path>.dat". It hides the byte-array field of the
-        // same name, which holds each image's bytes below.
-        final StringBuffer resourceBuffer = new StringBuffer("/image/");
-        resourceBuffer.append(path);
-        resourceBuffer.append(".dat");
-        inputStream = this.getClass().getResourceAsStream(resourceBuffer.toString());
+        final StringBuffer resourcePath = new StringBuffer("/image/");
+        resourcePath.append(path);
+        resourcePath.append(".dat");
+        inputStream = this.getClass().getResourceAsStream(resourcePath.toString());
         int bufferLength = readInt(inputStream);
         int[] lengths = new int[count];
         for(int index = 0; index < count; ++index)
