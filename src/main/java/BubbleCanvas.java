@@ -27,7 +27,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
     private AnimationFrames levelLoader;
     /**
      * Element 0 is the ball on the launcher and element 1 the next ball; each holds the image
-     * index of its color in color.
+     * index of its color in the color field.
      */
     private Vector sprites = new Vector();
     /**
@@ -74,7 +74,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
      * 12 rows by 8 columns. Odd rows start at column 1, so their column 0 never holds a bubble. In
      * each cell, x is a unique id, y the color image index or -1, speed and count the top-left
      * pixel, score and level the center, row and col its place in the grid, limit 1 on odd rows,
-     * matched 1 while matched, and attached true while attached to the top.
+     * matched 1 while in a popping group, and attached true while joined to the top.
      */
     private LevelSettings[][] grid = new LevelSettings[12][8];
     private byte[][] levelData;
@@ -1296,7 +1296,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 {
                                     LevelSettings settings = (LevelSettings)enumeration.nextElement();
                                     // +14 moves the cell to the image 14 slots later in
-                                    // playImages. matched 1 marks the cell as matched, so the
+                                    // playImages. matched 1 marks the cell as popping, so the
                                     // floating search and the next-ball color pool skip it.
                                     this.grid[settings.row][settings.col].y = settings.y + 14;
                                     this.grid[settings.row][settings.col].matched = 1;
@@ -1323,7 +1323,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
                                 //collect every bubble still connected to the top row
                                 this.poppedBubbles.removeAllElements();
                                 // Every enabled top-row cell that is not part of the match seeds
-                                // the search. attached = true means the cell is attached to the top.
+                                // the search. attached = true marks the cell as joined to the top.
                                 for(int col = 0; col < 8; col++)
                                 {
                                     if(this.grid[0][col].enabled && this.grid[0][col].matched == 0)
@@ -2238,7 +2238,7 @@ public final class BubbleCanvas extends Canvas implements Runnable
     //adds the neighbours of the given cell that are connected to it
     private void collectFloating(final int row, final int col)
     {
-        // Same neighbour pattern as collectMatches, but any color. Matched cells (matched 1) and
+        // Same neighbour pattern as collectMatches, but any color. Popping cells (matched 1) and
         // cells already listed are skipped. Each reached cell gets attached = true in the grid,
         // which the removal step reads as still attached.
         if(this.grid[row][col].limit == 1)
